@@ -116,6 +116,12 @@ public class HistorialManager {
         }
 
         public ProductoEscaneado(Parcel in) {
+            // Reads back what writeToParcel writes, in the same order
+            codigoBarras = in.readString();
+            cantidad = in.readDouble();
+            nombreProducto = in.readString();
+            aceptado = in.readByte() != 0;
+            observacion = in.readString();
         }
 
 

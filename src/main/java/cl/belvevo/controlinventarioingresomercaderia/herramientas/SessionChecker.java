@@ -159,7 +159,7 @@ public class SessionChecker {
     {
         DatabaseHelper dbHelper = new DatabaseHelper(context);
         // Stores rut as text; a null id is treated as a failed insert.
-        Long idHistorial  = dbHelper.guardarHistorial(String.valueOf(rut), jsonHistorial,tipoEntrada,proveedor);
+        String idHistorial  = dbHelper.guardarHistorial(String.valueOf(rut), jsonHistorial,tipoEntrada,proveedor);
 
         if (idHistorial != null) {
             Log.d("SessionChecker", "Historial guardado correctamente");

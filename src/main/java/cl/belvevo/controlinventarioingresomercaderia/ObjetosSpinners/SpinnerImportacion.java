@@ -1,0 +1,8 @@
+package cl.belvevo.controlinventarioingresomercaderia.ObjetosSpinners;
+
+public class SpinnerImportacion extends SpinnerOpcion {
+
+    public SpinnerImportacion(String codigo, String descripcion) {
+        super(codigo, descripcion);
+    }
+}
