@@ -1847,11 +1847,12 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
         ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) recyclerView.getLayoutParams();
         ConstraintLayout.LayoutParams layoutParams2 = (ConstraintLayout.LayoutParams) historialencursotxv.getLayoutParams();
 
-        // While the product details are visible, the list is placed between the history title and
-        // the save button with height 0, so it fills the space between them. When the details are
-        // gone, the title is anchored to the table.
+        // While the product details are visible, the history title goes below the table and the
+        // list is placed between the title and the save button with height 0, so it fills the
+        // space between them. When the details are gone, the title is anchored to the table.
         if (txvCodProducto.getVisibility() != View.GONE) {  //Verifico si la visibilidad del txvCodProducto es diferente de GONE
-            layoutParams2.topToTop = R.id.recyclerViewHistorial;
+            layoutParams2.topToTop = ConstraintLayout.LayoutParams.UNSET;
+            layoutParams2.topToBottom = R.id.tableLayout;
             layoutParams.topToBottom = R.id.textView6;
             layoutParams.bottomToTop = R.id.btnGuardar;
             layoutParams.height = 0;
