@@ -7,6 +7,8 @@ import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.Collections;
 
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -18,11 +20,18 @@ public class ApiClient {
 
     // Builder común de todos los servicios: Retrofit con Gson para la URL base recibida
     static <T> T crearServicio(String url, Class<T> servicio) {
-        Retrofit retrofit = new Retrofit.Builder()
+        Retrofit.Builder builder = new Retrofit.Builder()
                 .baseUrl(url)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
-        return retrofit.create(servicio);
+                .addConverterFactory(GsonConverterFactory.create());
+        // The setting ws.local (e.g. http://127.0.0.1:8089) sends every request there, keeping its path
+        String local = System.getProperty("ws.local");
+        if (local != null) {
+            HttpUrl destino = HttpUrl.get(local);
+            builder.client(new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(chain.request().newBuilder()
+                    .url(chain.request().url().newBuilder().scheme(destino.scheme()).host(destino.host()).port(destino.port()).build())
+                    .build())).build());
+        }
+        return builder.build().create(servicio);
     }
 
     public static Licencia getApiService(int rut, String url) {
