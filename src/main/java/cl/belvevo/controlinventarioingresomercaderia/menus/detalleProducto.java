@@ -469,8 +469,8 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                 try {
                     int posicionSeleccionada = historialAdapter.obtenerPosicionSeleccionada();
                     if (posicionSeleccionada != -1) {
-                        // Calcular la posición real en la lista después de invertirla
-                        int posicionReal = historialAdapter.getItemCount() - 1 - posicionSeleccionada;
+                        // The adapter keeps the selection as a list index already
+                        int posicionReal = posicionSeleccionada;
                         HistorialManager.ProductoEscaneado productoSeleccionado = historialAdapter.obtenerProductoEnPosicion(posicionReal);
                         ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(productoSeleccionado.getCodigoBarras());
 
@@ -1953,9 +1953,8 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
     public void mostrarDetallesProducto(HistorialManager.ProductoEscaneado producto) {
         int posicionSeleccionada = historialAdapter.obtenerPosicionSeleccionada();
-        // This is the same reversal as when editing: display row to list index, itemCount - 1 -
-        // selected. With a selection of -1 the result equals itemCount, which is outside the list.
-        int posicionReal = historialAdapter.getItemCount() - 1 - posicionSeleccionada;// Calcular la posición real en la lista después de invertirla
+        // The adapter keeps the selection as a list index, as when editing.
+        int posicionReal = posicionSeleccionada;
         HistorialManager.ProductoEscaneado productoSeleccionado = historialAdapter.obtenerProductoEnPosicion(posicionReal);
         Double cantidad = productoSeleccionado.getCantidad();
 
