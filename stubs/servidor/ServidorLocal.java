@@ -24,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +46,8 @@ public class ServidorLocal {
     private static final Gson GSON = new Gson();
 
     private final HttpServer servidor;
+    /** Each request received, as "METHOD /path". */
+    public final List<String> peticiones = Collections.synchronizedList(new ArrayList<>());
     public final Sesiones sesiones;
     public final Erp erp;
 
@@ -77,6 +80,7 @@ public class ServidorLocal {
                 }
             }
             String metodo = intercambio.getRequestMethod();
+            peticiones.add(metodo + " " + intercambio.getRequestURI().getPath());
             String cuerpo = new String(intercambio.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             Map<String, String> consulta = consulta(intercambio.getRequestURI().getRawQuery());
             String servicio = ruta.isEmpty() ? "" : ruta.remove(0);

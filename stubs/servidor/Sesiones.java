@@ -18,11 +18,11 @@ import java.util.Map;
 public class Sesiones {
 
     /** An open session; its JSON is what SesionBasica reads. */
-    static class Sesion {
-        transient int rut;
-        String aplicacion;
-        int id;
-        String idTerminal;
+    public static class Sesion {
+        public transient int rut;
+        public String aplicacion;
+        public int id;
+        public String idTerminal;
     }
 
     private int versionDb;
