@@ -79,6 +79,8 @@ public class MenuTest extends ConServidor {
         menudocs menu = abrir(menudocs.class, intentSesion(menudocs.class, sesion));
         NavigationView lateral = menu.findViewById(R.id.navigationView);
         assertEquals("juan", ((TextView) lateral.getHeaderView(0).findViewById(R.id.textViewUser)).getText().toString());
+        lateral.getHeaderView(0).findViewById(R.id.manual).performClick();
+        assertEquals(Intent.ACTION_VIEW, siguiente().getAction());
         lateral.getHeaderView(0).findViewById(R.id.btnCerrarSesion).performClick();
 
         assertEquals(MainActivity.class.getName(), siguiente().getComponent().getClassName());

@@ -98,8 +98,9 @@ public class PreviosTest extends ConServidor {
         assertEquals(5001, lineas[0].getNumerofolioprevio());
 
         EnviarGuardar enviar = abrir(EnviarGuardar.class, envio);
-        enviar.findViewById(R.id.btnEnviar).performClick();
         TextView folio = enviar.findViewById(R.id.txtdescripcionfolio);
+        assertEquals("Recepción de Compra\nProveedor: Distribuidora Andes Ltda", folio.getText().toString());
+        enviar.findViewById(R.id.btnEnviar).performClick();
         assertTrue(Pantallas.esperar(() -> folio.getText().toString().contains("Folio físico")));
         assertEquals(5, servidor.erp.lineaPrevio(801, 5001, 1).get("cantasignada").getAsInt());
         assertEquals(0, servidor.erp.lineaPrevio(801, 5001, 2).get("cantasignada").getAsInt());

@@ -188,6 +188,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                 intent.putExtra("codigoImportacion", codigoImportacion);
                 intent.putExtra("codigo", codigo);
                 intent.putExtra("codigoProveedor", codigoProveedor);
+                intent.putExtra("descripcionSeleccionadaProveedor", descripcionProveedor);
                 intent.putExtra("rutProveedor", rutproveedor);
                 intent.putExtra("valorpago", valorSeleccionadoPago);
                 intent.putExtra("codigopago", codpag);
