@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 public class EncabezadosTest extends ConServidor {
 
@@ -45,8 +46,7 @@ public class EncabezadosTest extends ConServidor {
                 && ((Spinner) encabezado.findViewById(R.id.spinner2)).getAdapter() != null
                 && ((Spinner) encabezado.findViewById(R.id.spinner3)).getAdapter() != null
                 && ((Spinner) encabezado.findViewById(R.id.spinner4)).getAdapter() != null
-                && prueba.servidor.peticiones.contains("GET /WsIMER/tipoDocumento/" + codigo)));
-        ShadowLooper.idleMainLooper();
+                && ReflectionHelpers.getField(encabezado, "descripcion") != null));
         return encabezado;
     }
 
