@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -93,6 +94,20 @@ public class AutentificacionTest extends ConServidor {
         ((EditText) pantalla.findViewById(R.id.IngresoRut)).setText("12k4-5");
         assertEquals("Ingrese un Rut válido", clicYToast(pantalla.findViewById(R.id.button)));
         assertTrue(servidor.peticiones.isEmpty());
+    }
+
+    @Test
+    public void enterConsultaLaLicenciaConOchoCaracteres() {
+        EditText rut = pantallaRut().findViewById(R.id.IngresoRut);
+        KeyEvent enter = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
+        rut.setText("1234");
+        rut.dispatchKeyEvent(enter);
+        assertEquals("La clave debe tener como minimo 8 caracteres", ShadowToast.getTextOfLatestToast());
+        rut.setText("761234565");
+        int antes = ShadowToast.shownToastCount();
+        rut.dispatchKeyEvent(enter);
+        assertTrue(Pantallas.esperar(() -> ShadowToast.shownToastCount() > antes));
+        assertEquals("Licencia no válida", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
