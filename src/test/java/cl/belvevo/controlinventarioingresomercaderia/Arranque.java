@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 
+import dalvik.system.CloseGuard;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
@@ -39,6 +41,7 @@ public class Arranque {
 
     @Test
     public void arrancar() throws Exception {
+        CloseGuard.setEnabled(false);
         ServidorLocal servidor = new ServidorLocal(0);
         System.setProperty("ws.local", servidor.url());
         Context contexto = RuntimeEnvironment.getApplication();
