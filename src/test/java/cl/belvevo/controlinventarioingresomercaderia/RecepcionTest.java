@@ -87,6 +87,14 @@ public class RecepcionTest extends ConServidor {
         return siguiente();
     }
 
+    /** One scanned product added to the history, then Finalizar: the EnviarGuardar screen it opens. */
+    private EnviarGuardar unaLineaAlEnvio() throws Exception {
+        abrirRecepcion();
+        buscar("7800000000011");
+        detalle.findViewById(R.id.historial).performClick();
+        return abrir(EnviarGuardar.class, finalizar());
+    }
+
     @Test
     public void escaneoSumaAlHistorialYLoGuardaEnSqlite() throws Exception {
         abrirRecepcion();
@@ -277,10 +285,7 @@ public class RecepcionTest extends ConServidor {
 
     @Test
     public void enviarObtieneFolioYQuitaLaEntradaLocal() throws Exception {
-        abrirRecepcion();
-        buscar("7800000000011");
-        detalle.findViewById(R.id.historial).performClick();
-        EnviarGuardar enviar = abrir(EnviarGuardar.class, finalizar());
+        EnviarGuardar enviar = unaLineaAlEnvio();
         TextView folio = enviar.findViewById(R.id.txtdescripcionfolio);
         assertEquals("Recepción de Compra\nProveedor: Distribuidora Andes Ltda", folio.getText().toString());
 
@@ -294,10 +299,7 @@ public class RecepcionTest extends ConServidor {
 
     @Test
     public void guardarVuelveAlMenuYConservaLaEntrada() throws Exception {
-        abrirRecepcion();
-        buscar("7800000000011");
-        detalle.findViewById(R.id.historial).performClick();
-        EnviarGuardar enviar = abrir(EnviarGuardar.class, finalizar());
+        EnviarGuardar enviar = unaLineaAlEnvio();
 
         servidor.detener();
         assertTrue(clicYToast(enviar.findViewById(R.id.btnEnviar)).startsWith("Error de conexión"));
