@@ -3,7 +3,6 @@ package cl.belvevo.controlinventarioingresomercaderia;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 
 import dalvik.system.CloseGuard;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorLocal;
 
@@ -60,10 +58,7 @@ public class Arranque {
         while (rut != null && !rut.isEmpty()) {
             EditText campo = pantalla.findViewById(R.id.IngresoRut);
             campo.setText(rut.trim());
-            int toasts = ShadowToast.shownToastCount();
-            ((Button) pantalla.findViewById(R.id.button)).performClick();
-            Pantallas.esperar(() -> ShadowToast.shownToastCount() > toasts);
-            System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+            System.out.println("Toast: " + Pantallas.clicYToast(pantalla.findViewById(R.id.button)));
             Pantallas.mostrar(pantalla, "arranque");
             rut = System.getProperty("rut", "").isEmpty() ? entrada.readLine() : null;
         }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 
 import dalvik.system.CloseGuard;
 
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import servidor.ServidorLocal;
 
@@ -82,13 +80,5 @@ public abstract class ConServidor {
         Intent[] siguiente = new Intent[1];
         assertTrue("no se abrió otra pantalla", Pantallas.esperar(() -> (siguiente[0] = shadowOf(app).getNextStartedActivity()) != null));
         return siguiente[0];
-    }
-
-    /** Clicks and waits for a toast; returns its text. */
-    protected String clicYToast(View vista) {
-        int antes = ShadowToast.shownToastCount();
-        vista.performClick();
-        assertTrue("no hubo toast", Pantallas.esperar(() -> ShadowToast.shownToastCount() > antes));
-        return ShadowToast.getTextOfLatestToast();
     }
 }

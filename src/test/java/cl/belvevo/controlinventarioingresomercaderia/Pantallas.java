@@ -1,5 +1,7 @@
 package cl.belvevo.controlinventarioingresomercaderia;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -16,6 +18,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Helpers of the start and the tests: wait for the app's answers, print and render a screen. */
 public class Pantallas {
@@ -35,6 +38,14 @@ public class Pantallas {
             }
         }
         return false;
+    }
+
+    /** Clicks and waits for a toast; returns its text. */
+    public static String clicYToast(View vista) {
+        int antes = ShadowToast.shownToastCount();
+        vista.performClick();
+        assertTrue("no hubo toast", esperar(() -> ShadowToast.shownToastCount() > antes));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Prints the texts of the screen and of its open dialog, and saves target/{nombre}.png. */

@@ -1,5 +1,6 @@
 package cl.belvevo.controlinventarioingresomercaderia;
 
+import static cl.belvevo.controlinventarioingresomercaderia.Pantallas.clicYToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
