@@ -83,7 +83,7 @@ public class PreviosTest extends ConServidor {
         SeleccionPrevios previos = hastaLaTabla();
         previos.findViewById(R.id.button4).performClick();
         detalleProducto detalle = abrir(detalleProducto.class, siguiente());
-        ((EditText) detalle.findViewById(R.id.autoCompleteTextView)).setText("1001");
+        ((EditText) detalle.findViewById(R.id.autoCompleteTextView)).setText("7800000000011");
         detalle.findViewById(R.id.imageButton).performClick();
         assertEquals(1.0, ((HistorialAdapter) ((RecyclerView) detalle.findViewById(R.id.recyclerViewHistorial)).getAdapter())
                 .obtenerProductoEnPosicion(0).getCantidad(), 0);

@@ -1346,7 +1346,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                     if (jsonr != null) {
                         List<HistorialManager.ProductoEscaneado> list = historialAdapter.obtenerHistorial();
                         for (int i = 0; i < list.size(); i++) {
-                            if (list.get(i).getCodigoBarras().equals(codigoProducto)) {
+                            if (list.get(i).getCodigoBarras().equals(producto.getCodigo())) {
                                 btnllevaraitem.performClick();
                                 Double aumentarCantidad = list.get(i).getCantidad();
                                 txvvalorcantidad.setText(String.valueOf(aumentarCantidad + 1));
