@@ -120,6 +120,16 @@ public class EncabezadosTest extends ConServidor {
     }
 
     @Test
+    public void sinRespuestaDelServidorPideLaBodega() throws Exception {
+        Intent intent = intentSesion(Encabezados.class, abrirSesion());
+        intent.putExtra("codigo", 101);
+        servidor.detener();
+        Encabezados encabezado = abrir(Encabezados.class, intent);
+        responderPrevios(encabezado, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Por favor, selecciona un codigo valido", clicYToast(encabezado.findViewById(R.id.button3)));
+    }
+
+    @Test
     public void filtroDeProveedoresPorNombreYPorCodigo() {
         List<SpinnerProveedor> proveedores = List.of(
                 new SpinnerProveedor(1, "K", 76111111, "Distribuidora Andes Ltda"),

@@ -64,6 +64,8 @@ public class PreviosTest extends ConServidor {
         previos.findViewById(R.id.button4).performClick();
         Intent intent = siguiente();
         assertEquals(5001, intent.getIntExtra("FolioPrevio", 0));
+        assertEquals("30", intent.getStringExtra("codigopago"));
+        assertEquals("CC01", intent.getStringExtra("codigoCosto"));
         detalleProducto detalle = abrir(detalleProducto.class, intent);
         RecyclerView lista = detalle.findViewById(R.id.recyclerViewHistorial);
         HistorialAdapter adaptador = (HistorialAdapter) lista.getAdapter();
@@ -76,6 +78,19 @@ public class PreviosTest extends ConServidor {
         View fila0 = lista.getLayoutManager().findViewByPosition(0);
         assertEquals("Cantidad: 0.0", ((TextView) fila0.findViewById(R.id.textViewCantidad)).getText().toString());
         assertEquals(0xFFFFD700, ((ColorDrawable) fila0.findViewById(R.id.textViewCantidad).getBackground()).getColor());
+    }
+
+    @Test
+    public void cadaPrevioCargaSusPropiosDocumentos() throws Exception {
+        Intent intent = intentSesion(SeleccionPrevios.class, abrirSesion());
+        intent.putExtra("codigo", 102);
+        intent.putExtra("rutProveedor", 76111111);
+        SeleccionPrevios previos = abrir(SeleccionPrevios.class, intent);
+        LinearLayout botones = previos.findViewById(R.id.linearlayout);
+        assertTrue(Pantallas.esperar(() -> botones.getChildCount() == 2));
+        botones.findViewById(801).performClick();
+        assertTrue(Pantallas.esperar(() -> botones.getChildCount() == 4));
+        assertEquals("OC #1201 ||  01/12/2026", ((Button) botones.findViewById(5001)).getText().toString());
     }
 
     @Test

@@ -37,6 +37,7 @@ import com.google.zxing.client.android.Intents;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -182,6 +183,7 @@ public class RecepcionTest extends ConServidor {
     public void cantidadUnidadYEdicionDelHistorial() throws Exception {
         abrirRecepcion();
         buscar("7800000000059");
+        assertEquals("812.35", texto(R.id.editcosto));
         Spinner unidades = detalle.findViewById(R.id.txvvalorumedida);
         assertEquals(2, unidades.getAdapter().getCount());
         assertEquals("SACO", unidades.getAdapter().getItem(1));
@@ -235,6 +237,32 @@ public class RecepcionTest extends ConServidor {
         nuevo.setCantidad(2.0);
         historial.actualizarProducto("1001", nuevo, "", "", "");
         assertEquals(4.0, linea(0).getCantidad(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h780dp")
+    public void eliminarQuitaElProductoEnCursoOElElegido() throws Exception {
+        abrirRecepcion();
+        for (String codigo : new String[]{"1001", "1005"}) {
+            buscar(codigo);
+            detalle.findViewById(R.id.historial).performClick();
+        }
+        buscar("1006");
+        ShadowLooper.idleMainLooper();
+        detalle.findViewById(R.id.imgbtnEliminar).performClick();
+        assertEquals(2, historial.getItemCount());
+        assertEquals("1005", linea(1).getCodigoBarras());
+
+        buscar("1006");
+        RecyclerView lista = detalle.findViewById(R.id.recyclerViewHistorial);
+        lista.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        lista.getLayoutManager().findViewByPosition(2).performClick();
+        assertEquals("1001", texto(R.id.txvvalorcod));
+        detalle.findViewById(R.id.imgbtnEliminar).performClick();
+        assertEquals(2, historial.getItemCount());
+        assertEquals("1005", linea(0).getCodigoBarras());
+        assertEquals("1006", linea(1).getCodigoBarras());
     }
 
     @Test

@@ -226,8 +226,8 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
 
                 producto.setFechavencimiento(fechavencimiento); // Asigna la nueva fecha de vencimiento
 
-                // Here i is the list index, and it is passed as is to notifyItemChanged.
-                notifyItemChanged(i);
+                // The list is shown newest first, so index i is mirrored onto its adapter position.
+                notifyItemChanged(historialList.size() - 1 - i);
                 break;
             }
         }
@@ -350,11 +350,12 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
             ((detalleProducto) context).btneliminar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int position = getAdapterPosition();
-                    if (position != RecyclerView.NO_POSITION) {
+                    // The selected entry: the one picked in the list, or the one just scanned
+                    int indiceReal = obtenerPosicionSeleccionada();
+                    int position = historialList.size() - 1 - indiceReal;
+                    if (indiceReal != RecyclerView.NO_POSITION) {
 
                         // Conseguir el producto en actual en curso
-                        int indiceReal = historialList.size() - 1; // Calcula el √≠ndice real
                         actualizarPosicionSeleccionada(indiceReal);
                         ((detalleProducto) context).cantidadPorProducto = 0.0;
                         HistorialManager.ProductoEscaneado productoEliminar = historialList.get(indiceReal);
@@ -442,8 +443,6 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
         public void bind(HistorialManager.ProductoEscaneado producto) {
             textViewCodigoBarras.setText("Codigo Producto: " + producto.getCodigoBarras());
 
-            // When the minimum is null the backgrounds are not reset, so a recycled view can keep
-            // the color of a previous row.
             if (producto.getCantidadminima() != null) {
                 txvCantidadFinal.setVisibility(View.VISIBLE);
                 txvCantidadFinal.setText(" / " + producto.getCantidadminima() );
@@ -469,6 +468,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                 // GONE removes the view from the layout, so the row collapses when there is no
                 // minimum.
                 txvCantidadFinal.setVisibility(View.GONE); // Oculta el TextView si no hay cantidad final
+                textViewCantidad.setBackgroundColor(Color.TRANSPARENT);
             }
            // Obtiene el valor de cantidad (asumiendo que es un Double)
             textViewCantidad.setText("Cantidad: " + producto.getCantidad());

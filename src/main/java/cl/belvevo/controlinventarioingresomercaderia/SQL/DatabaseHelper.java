@@ -294,6 +294,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             " WHERE " + COLUMN_CODIGO + " = ?";
 
                     Cursor cursor2 = db.rawQuery(query2, new String[]{codigoBarra});
+                    cursor2.close();
 
                 } catch (Exception e) {
                     Log.e("DatabaseHelper", "Error al obtener código de producto desde el código de barras", e);
@@ -302,6 +303,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         db.close();
                     }
                 }
+                cursor.close();
                 return codigoBarra;
             }
             cursor.close();
@@ -412,9 +414,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 producto.setControllote(cursor.getString(cursor.getColumnIndex(COLUMN_CONTROLLOTE)));
                 producto.setControlserie(cursor.getString(cursor.getColumnIndex(COLUMN_CONTROLSERIE)));
                 producto.setUnidadmedida(cursor.getString(cursor.getColumnIndex(COLUMN_UNIDADMEDIDA)));
-                // The cost is read back through a float. A stored 0.1 comes back as BigDecimal
-                // 0.10000000149011612, and a NULL cost comes back as 0.
-                producto.setCosto(BigDecimal.valueOf(cursor.getFloat(cursor.getColumnIndex(COLUMN_COSTO))));
+                // The cost is read back as a double, so a stored 0.1 comes back as 0.1. A NULL cost
+                // comes back as 0.
+                producto.setCosto(BigDecimal.valueOf(cursor.getDouble(cursor.getColumnIndex(COLUMN_COSTO))));
                 producto.setVigencia(cursor.getString(cursor.getColumnIndex(COLUMN_VIGENCIA)));
                 producto.setUnidadalternativa(cursor.getString(cursor.getColumnIndex(COLUMN_UNIDADALTERNATIVA)));
                 producto.setDecimalalternativo(cursor.getInt(cursor.getColumnIndex(COLUMN_DECIMALALTERNATIVO)));
@@ -716,8 +718,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // gives 0. The result is the string "true" or "false", or null when the table is
             // empty.
             confirmacionterminos = String.valueOf(cursor.getInt(cursor.getColumnIndex("confirmacionterminos")) == 1);
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return confirmacionterminos;
     }
@@ -731,8 +733,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String link = null;
         if (cursor != null && cursor.moveToFirst()) {
             link = cursor.getString(cursor.getColumnIndex("link"));
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return link;
     }
@@ -746,8 +748,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         String URL = null;
         if (cursor != null && cursor.moveToFirst()) {
             URL = cursor.getString(cursor.getColumnIndex("urlpos"));
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return URL;
     }
@@ -785,8 +787,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             @SuppressLint("Range") int estadoValue = cursor.getInt(cursor.getColumnIndex("estado"));
             estado = (estadoValue == 1);
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return estado;
     }
@@ -823,8 +825,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (cursor != null && cursor.moveToFirst()) {
             // The id is read as a string even though the column is INTEGER.
             id = cursor.getString(cursor.getColumnIndex("id"));
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return id;
     }

@@ -70,7 +70,7 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
     private TextView txvForma, txvOrden;
     private Spinner spinner2, spinner3, spinnerPagos, spinnerImportacion;
     private boolean vigente;
-    private String codigoSeleccionado;
+    private String codigoSeleccionado = "-25";
     private String descripcionSeleccionada;
     private String razonSocial;
     private TextView razonsocialdocs, txvBodega, txvPago, txvCentroCosto, txvImportacion, txvProveedor;
@@ -285,19 +285,19 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
                                 // selected code, while "O" and "N" need nothing selected. Any
                                 // other value, or a null or empty value, blocks the load with a
                                 // toast.
-                                if ((centroCosto.equals("E") && (!codigoSeleccionadoCentro.isEmpty())) || centroCosto.equals("O") || centroCosto.equals("N")) {
+                                if ((centroCosto.equals("E") && codigoSeleccionadoCentro != null && (!codigoSeleccionadoCentro.isEmpty())) || centroCosto.equals("O") || centroCosto.equals("N")) {
 
                                     if (condicionPago != null && !condicionPago.isEmpty()) {
 
                                         // The Pago placeholder has the code "", so leaving
                                         // "Seleccionar" chosen fails this test when the condition
                                         // is "E".
-                                        if ((condicionPago.equals("E") && !codigoSeleccionadoPago.isEmpty()) || condicionPago.equals("O") || condicionPago.equals("N")) {
+                                        if ((condicionPago.equals("E") && codigoSeleccionadoPago != null && !codigoSeleccionadoPago.isEmpty()) || condicionPago.equals("O") || condicionPago.equals("N")) {
 
                                             if (importacion != null && !importacion.isEmpty()) {
                                                 // The Importacion placeholder also uses "", so an
                                                 // "E" importacion requires picking a real entry.
-                                                if ((importacion.equals("E") && !codigoImportacion.isEmpty()) || importacion.equals("O") || importacion.equals("N")) {
+                                                if ((importacion.equals("E") && codigoImportacion != null && !codigoImportacion.isEmpty()) || importacion.equals("O") || importacion.equals("N")) {
 
                                                     showProgressDialog();
                                                     new LoadDataThread().start();
@@ -380,7 +380,7 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
 
             @Override
             public void onFailure(Call<EncabezadosOb> call, Throwable t) {
-
+                Log.d("RESPONSE", "onFailure: " + t.getMessage());
             }
         });
 

@@ -198,8 +198,8 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                 intent.putExtra("descripcionTipo", descripciontipo);
                 intent.putExtra("estado", Estado);
                 intent.putExtra("FolioPrevio", folioprevio);
-                // numerodoc, codpag, centrocosto, importacion and tipototales come from the last
-                // loaded response, not necessarily from the clicked document.
+                // numerodoc, codpag, centrocosto and importacion come from the clicked document,
+                // and tipototales from the header of the clicked previo.
                 intent.putExtra("numerodoc", numerodoc);
                 intent.putExtra("codigoPrevio", codigoprevio);
                 intent.putExtra("tipoTotales", tipototales);
@@ -313,15 +313,13 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
                         for (PreviosRespuestaAPi.previo previo : listaPrevios) {
                             // codigoprevio and fecha are overwritten on each pass. When the loop
-                            // ends they hold the last previo, and llamarMovenc and obtenerDetalles
-                            // use that value even when the user clicks a button created for an
-                            // earlier previo.
+                            // ends they hold the last previo; clicking a previo's button sets
+                            // codigoprevio to that previo for llamarMovenc and obtenerDetalles.
                             codigoprevio = previo.getCodigoprevio();
                             fecha = previo.getFecha();
                             // This starts one header request per previo. The responses can arrive
-                            // in any order, so the button order and the shared
-                            // descripcion/abreviatura/tipototales fields follow arrival order, not
-                            // list order.
+                            // in any order, so the button order follows arrival order, not list
+                            // order.
                             obtenerEncabezados(codigoprevio);
                         }
                     }
@@ -354,8 +352,8 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
                             long foliofisico = movenc.getFoliofisico();
                             // codpag, numerodoc, centrocosto and importacion are overwritten on
-                            // each pass. After the loop they hold the last movenc, not the one the
-                            // user clicks.
+                            // each pass. After the loop they hold the last movenc, until a
+                            // document's button sets them to its own movenc.
                             codpag = movenc.getCondicionpago();
                             String fechaFormateada = formatearFecha(fecha);
                             numerodoc = movenc.getNumerodoc();
@@ -366,10 +364,10 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                             int numeroformateado = Integer.parseInt(String.valueOf(numerodoc));
                             centrocosto = movenc.getCentrocosto();
                             importacion = movenc.getImportacion();
-                            // descripcion is the field set by the last header response. The button
-                            // label also uses the field abreviatura, captured at the moment the
-                            // button is created.
-                            generarBotonesmovenc(descripcion, fechaFormateada, foliofisico, numeroformateado);
+                            // descripcion is the field set from the clicked previo's header. The
+                            // button label also uses the field abreviatura, captured at the moment
+                            // the button is created.
+                            generarBotonesmovenc(descripcion, fechaFormateada, foliofisico, numeroformateado, movenc);
                         }
                         // This runs after the loop. An empty list adds the notice and shows the
                         // back button, while a non-empty list adds one button per movenc.
@@ -414,7 +412,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
         }
     }
 
-    private void generarBotones(int codigo, String descripcion) {
+    private void generarBotones(int codigo, String descripcion, EncabezadosOb encabezado) {
         LinearLayout contenedorBotones = findViewById(R.id.linearlayout);
         Button nuevoBoton = new Button(this);
         nuevoBoton.setText(codigo + " " + descripcion);
@@ -424,8 +422,12 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
         nuevoBoton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Each click starts a new movenc request and hides only this button. The other
-                // previo buttons stay visible until a movenc button is clicked.
+                // Each click starts a new movenc request for this previo and hides only this
+                // button. The other previo buttons stay visible until a movenc button is clicked.
+                codigoprevio = codigo;
+                SeleccionPrevios.this.descripcion = descripcion;
+                abreviatura = encabezado.getAbreviatura();
+                tipototales = encabezado.getTipoTotales();
                 llamarMovenc();
                 nuevoBoton.setVisibility(View.GONE);
             }
@@ -447,7 +449,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
         }
     }
 
-    private void generarBotonesmovenc(String descripcion, String fecha, long foliofisico, int codigo) {
+    private void generarBotonesmovenc(String descripcion, String fecha, long foliofisico, int codigo, MovencRespuestaApi.movenc movenc) {
         LinearLayout contenedorBotones = findViewById(R.id.linearlayout);
         Button nuevoBoton = new Button(this);
         // The label is built from the abreviatura field as it is now. Later header responses do
@@ -462,7 +464,11 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
             @Override
             public void onClick(View view) {
                 // The detail request uses this button's document number together with the field
-                // codigoprevio, which holds the last previo loaded.
+                // codigoprevio, the previo whose button was clicked.
+                codpag = movenc.getCondicionpago();
+                numerodoc = movenc.getNumerodoc();
+                centrocosto = movenc.getCentrocosto();
+                importacion = movenc.getImportacion();
                 obtenerDetalles(codigo);
                 // This hides every Button directly inside the container, including this one.
                 // Non-button children such as the empty-list notices stay visible.
@@ -533,14 +539,13 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                     EncabezadosOb encabezadosOb = response.body();
                     // encabezadosOb is not null-checked here, unlike the other responses. The
                     // values stored here are shared fields, so they hold whatever header arrived
-                    // last.
+                    // last, until a previo's button sets them to its own header.
                     descripcion = encabezadosOb.getDescripcion();
                     abreviatura = encabezadosOb.getAbreviatura();
                     tipototales = encabezadosOb.getTipoTotales();
 
-                    // The button id is the previo code. Clicking it loads movenc for the field
-                    // codigoprevio, not for this argument.
-                    generarBotones(codigoprevio, descripcion);
+                    // The button id is the previo code. Clicking it loads movenc for this previo.
+                    generarBotones(codigoprevio, descripcion, encabezadosOb);
 
                 } else {
                     Log.d("RESPONSE", "onFailure: " + response.code() + response.message());
@@ -550,7 +555,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
             @Override
             public void onFailure(Call<EncabezadosOb> call, Throwable t) {
-
+                Toast.makeText(SeleccionPrevios.this, "Hubo un problema al cargar los previos, intente mas tarde", Toast.LENGTH_SHORT).show();
             }
         });
     }

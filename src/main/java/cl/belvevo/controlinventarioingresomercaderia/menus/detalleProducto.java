@@ -651,7 +651,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
                 } catch (Exception e) {
                     Toast.makeText(detalleProducto.this, "Porfavor Ingrese una Cantidad Valida", Toast.LENGTH_SHORT).show();
-
+                    Log.e("TAG", "btneditar: ", e);
                 }
             }
         });
@@ -769,7 +769,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                             mandarRegistrosAlHistorial(0, tipoTotales, 0, nuevocodigobarras, nombreProducto, editarCuadroTextoDouble, "", producto.getCosto(), unidadSeleccionada, lote, serie, 0, producto.getVigencia(), fechavencimiento);
                                         } else {
                                             Toast.makeText(detalleProducto.this, "Porfavor Ingrese una Cantidad Valida", Toast.LENGTH_SHORT).show();
-
+                                            return;
                                         }
                                         historialAdapter.actualizarHistorial(historialAdapter.obtenerHistorial());
                                         onAceptarButtonClick();
@@ -793,7 +793,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                         mandarRegistrosAlHistorial(0, tipoTotales, 0, nuevocodigobarras, nombreProducto, editarCuadroTextoDouble, "", producto.getCosto(), unidadSeleccionada, lote, serie, 0, producto.getVigencia(), fechavencimiento);
                                     } else {
                                         Toast.makeText(detalleProducto.this, "Porfavor Ingrese una Cantidad Valida", Toast.LENGTH_SHORT).show();
-
+                                        return;
                                     }
                                     historialAdapter.actualizarHistorial(historialAdapter.obtenerHistorial());
                                     onAceptarButtonClick();
@@ -1153,7 +1153,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                             // Each serial becomes its own history row with quantity 1. The cost,
                             // vigencia and expiry date are shared from the line that opened the
                             // dialog.
-                            mandarRegistrosAlHistorial(0, tipoTotales, 0, nuevocodigobarras, nombreProductoformat, 1.0, "", costo, unidadSeleccionada, serieIngresada, finalLote, 0, vigencia, fechavencimiento);
+                            mandarRegistrosAlHistorial(0, tipoTotales, 0, nuevocodigobarras, nombreProductoformat, 1.0, "", costo, unidadSeleccionada, finalLote, serieIngresada, 0, vigencia, fechavencimiento);
                             actualizarCostoEnHistorial(costo, serieIngresada, finalLote, -2, fechavencimiento);
                             onAceptarButtonClick();
                             if (cantidadActual >= editarCuadroTextoDouble) {
@@ -1452,10 +1452,10 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
     //TODAS LAS CANTIDADES LAS PASARE A DOUBLE
     private Double formateadorDecimales(Double cantidad) {
-        BigDecimal bd = new BigDecimal(cantidad);
+        BigDecimal bd = BigDecimal.valueOf(cantidad);
         // Rounds to the decimals of the selected unit with HALF_UP. For example, 1.25 with 1
-        // decimal gives 1.3, and 2.5 with 0 decimals gives 3.0. The value keeps the exact binary
-        // form of the double it was built from.
+        // decimal gives 1.3, and 2.5 with 0 decimals gives 3.0. The value is built from the
+        // double's decimal text, so 1.15 with 1 decimal gives 1.2.
         BigDecimal decimal = bd.setScale(decimales, RoundingMode.HALF_UP); // Redondear a los decimales de la unidad seleccionada
         double formattedValue;
         if (decimales != 0) {
@@ -1524,6 +1524,9 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
             // Desplazar el RecyclerView a la primera posición
             recyclerView.smoothScrollToPosition(0);
         }
+        // The newest entry is the one in course, which the delete button removes until another one
+        // is picked in the list.
+        historialAdapter.actualizarPosicionSeleccionada(historialAdapter.obtenerUltimaPosicion());
     }
 
     private void mostrarProductosDesdeJSON(String JSON) {
@@ -2001,9 +2004,12 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
             List<String> unidadMedida = new ArrayList<>();
 
             // When the stored unit differs from the product's main unit, both are offered with the
-            // stored one first. When the stored unit is empty, the spinner is hidden.
+            // stored one first; with no local product, only the stored one. When the stored unit is
+            // empty, the spinner is hidden.
             if (producto.getUnidadmedida() != null && !producto.getUnidadmedida().isEmpty()) {
-                if (producto.getUnidadmedida().equals(controlproducto.getUnidadmedida())) {
+                if (controlproducto == null) {
+                    unidadMedida.add(producto.getUnidadmedida());
+                } else if (producto.getUnidadmedida().equals(controlproducto.getUnidadmedida())) {
                     unidadMedida.add(producto.getUnidadmedida());
                     if (controlproducto.getUnidadalternativa() != null) {
                         unidadMedida.add(controlproducto.getUnidadalternativa());
