@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -285,19 +286,19 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
                                 // selected code, while "O" and "N" need nothing selected. Any
                                 // other value, or a null or empty value, blocks the load with a
                                 // toast.
-                                if ((centroCosto.equals("E") && codigoSeleccionadoCentro != null && (!codigoSeleccionadoCentro.isEmpty())) || centroCosto.equals("O") || centroCosto.equals("N")) {
+                                if ((centroCosto.equals("E") && !TextUtils.isEmpty(codigoSeleccionadoCentro)) || centroCosto.equals("O") || centroCosto.equals("N")) {
 
                                     if (condicionPago != null && !condicionPago.isEmpty()) {
 
                                         // The Pago placeholder has the code "", so leaving
                                         // "Seleccionar" chosen fails this test when the condition
                                         // is "E".
-                                        if ((condicionPago.equals("E") && codigoSeleccionadoPago != null && !codigoSeleccionadoPago.isEmpty()) || condicionPago.equals("O") || condicionPago.equals("N")) {
+                                        if ((condicionPago.equals("E") && !TextUtils.isEmpty(codigoSeleccionadoPago)) || condicionPago.equals("O") || condicionPago.equals("N")) {
 
                                             if (importacion != null && !importacion.isEmpty()) {
                                                 // The Importacion placeholder also uses "", so an
                                                 // "E" importacion requires picking a real entry.
-                                                if ((importacion.equals("E") && codigoImportacion != null && !codigoImportacion.isEmpty()) || importacion.equals("O") || importacion.equals("N")) {
+                                                if ((importacion.equals("E") && !TextUtils.isEmpty(codigoImportacion)) || importacion.equals("O") || importacion.equals("N")) {
 
                                                     showProgressDialog();
                                                     new LoadDataThread().start();
