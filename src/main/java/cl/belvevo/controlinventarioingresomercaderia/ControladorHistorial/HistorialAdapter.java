@@ -131,10 +131,10 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
             // Barcodes are matched ignoring case. The first match wins, and the result is a list
             // index, not an adapter position.
             if (historialList.get(i).getCodigoBarras().equalsIgnoreCase(codigoBarras)) {
-                return i; // Devolver la posici√≥n si se encuentra el c√≥digo de barras
+                return i; // Devolver la posición si se encuentra el código de barras
             }
         }
-        return -1; // Devolver -1 si no se encuentra el c√≥digo de barras
+        return -1; // Devolver -1 si no se encuentra el código de barras
     }
 
     public boolean contieneProducto(String codigoBarras) {
@@ -153,9 +153,9 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
     public int obtenerUltimaPosicion() {
 
         if (!historialList.isEmpty()) {
-            return historialList.size() - 1; // Devuelve el √∫ltimo √≠ndice de la lista
+            return historialList.size() - 1; // Devuelve el último índice de la lista
         }
-        return -1; // Retorna -1 si la lista est√° vac√≠a
+        return -1; // Retorna -1 si la lista está vacía
     }
 
 
@@ -168,7 +168,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                 return true;
             }
         }
-        return false; // Retornar false si no se encontr√≥ ning√∫n producto con costo cero
+        return false; // Retornar false si no se encontró ningún producto con costo cero
     }
 
     public boolean contieneProductoconCantidadCero() {
@@ -178,7 +178,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                 return true;
             }
         }
-        return false; // Retorna false si ning√∫n producto tiene cantidad cero
+        return false; // Retorna false si ningún producto tiene cantidad cero
     }
     /**
      * Only entries not already present are appended to the end, so they show at the top. Existing
@@ -193,9 +193,9 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                 historialList.add(nuevoProducto);
             }
         }
-        notifyDataSetChanged();  // Notificar que se actualiz√≥ el historial
+        notifyDataSetChanged();  // Notificar que se actualizó el historial
         if (observer != null) {
-            observer.onHistorialChanged();  // Notificar que se actualiz√≥ el TextView
+            observer.onHistorialChanged();  // Notificar que se actualizó el TextView
         }
     }
 
@@ -233,7 +233,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
         }
         // The observer is notified even when no barcode matched and nothing changed.
         if (observer != null) {
-            observer.onHistorialChanged();  // Notificar que se actualiz√≥ el TextView
+            observer.onHistorialChanged();  // Notificar que se actualizó el TextView
         }
     }
 
@@ -285,7 +285,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
             costo = itemView.findViewById(R.id.costo);
             itemHistorial = itemView.findViewById(R.id.itemhistorial);
 
-            // Configurar el click listener en el bot√≥n eliminar (bot√≥n trash)
+            // Configurar el click listener en el botón eliminar (botón trash)
             botonEliminar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -296,7 +296,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
 
 
                         // Conseguir el producto en actual en curso
-                        int indiceReal = historialList.size() - 1 - position; // Calcula el √≠ndice real
+                        int indiceReal = historialList.size() - 1 - position; // Calcula el índice real
                         actualizarPosicionSeleccionada(indiceReal);
                         ((detalleProducto) context).cantidadPorProducto = 0.0;
                         HistorialManager.ProductoEscaneado productoEliminar = historialList.get(indiceReal);
@@ -306,7 +306,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                         historialList.remove(indiceReal);
                         notifyItemRemoved(position);
 
-                        // Actualizar contadores despu√©s de la eliminaci√≥n
+                        // Actualizar contadores después de la eliminación
                         actualizarContadores();
 
                         if (historialList.isEmpty()) {
@@ -317,7 +317,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
 
                             ((detalleProducto) context).ocultarFlecha();
                         } else {
-                            // Actualizar la posici√≥n seleccionada si es necesario
+                            // Actualizar la posición seleccionada si es necesario
                             if (obtenerPosicionSeleccionada() >= historialList.size() - 1) {
 
                                 actualizarPosicionSeleccionada(historialList.size() - 1);
@@ -339,7 +339,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                         ((detalleProducto) context).ocultarTodos();
 
                         if (observer != null) {
-                            observer.onHistorialChanged();  // Notificar que se elimin√≥ un producto
+                            observer.onHistorialChanged();  // Notificar que se eliminó un producto
                         }
 
                     }
@@ -365,7 +365,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                         historialList.remove(indiceReal);
                         notifyItemRemoved(position);
 
-                        // Actualizar contadores despu√©s de la eliminaci√≥n
+                        // Actualizar contadores después de la eliminación
                         actualizarContadores();
 
                         if (historialList.isEmpty()) {
@@ -374,7 +374,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
 
                             ((detalleProducto) context).ocultarFlecha();
                         } else {
-                            // Actualizar la posici√≥n seleccionada si es necesario
+                            // Actualizar la posición seleccionada si es necesario
                             if (obtenerPosicionSeleccionada() >= historialList.size() - 1) {
 
                                 actualizarPosicionSeleccionada(historialList.size() - 1);
@@ -398,7 +398,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                         ((detalleProducto) context).limpiarTodo();
 
                         if (observer != null) {
-                            observer.onHistorialChanged();  // Notificar que se elimin√≥ un producto
+                            observer.onHistorialChanged();  // Notificar que se eliminó un producto
                         }
 
                     }
@@ -410,15 +410,15 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                 public void onClick(View v) {
                     int position = getAdapterPosition();
                     if (position != RecyclerView.NO_POSITION) {
-                        int indiceReal = historialList.size() - 1 - position; // Calcula el √≠ndice real
+                        int indiceReal = historialList.size() - 1 - position; // Calcula el índice real
                         actualizarPosicionSeleccionada(indiceReal);
 
-                        // Obt√©n el producto correspondiente
+                        // Obtén el producto correspondiente
                         HistorialManager.ProductoEscaneado productoSeleccionado = historialList.get(indiceReal);
 
                         // Asegura que las vistas necesarias se activen
                         ((detalleProducto) context).mostrarDetallesProducto(productoSeleccionado); // Activa las vistas necesarias y asigna los valores del producto
-                        ((detalleProducto) context).ocultarBotonHistorial(); // Oculta el bot√≥n de historial
+                        ((detalleProducto) context).ocultarBotonHistorial(); // Oculta el botón de historial
                         ((detalleProducto) context).mostrarBotonGuardarCambios();
                         ((detalleProducto) context).mostrarbotonessumarrestaredittext();
                         ((detalleProducto) context).actualizarResponsividadRecyclerView(); // Solo si es necesario para la responsividad
@@ -480,9 +480,9 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
             if (TextUtils.isEmpty(producto.getObservacion())) {
                 // INVISIBLE keeps the space reserved, so the row height does not change with or
                 // without an observation.
-                textViewObservacion.setVisibility(View.INVISIBLE); // Oculta el TextView si no hay observaci√≥n
+                textViewObservacion.setVisibility(View.INVISIBLE); // Oculta el TextView si no hay observación
             } else {
-                textViewObservacion.setVisibility(View.VISIBLE); // Muestra el TextView si hay una observaci√≥n
+                textViewObservacion.setVisibility(View.VISIBLE); // Muestra el TextView si hay una observación
             }
             textViewContador.setText("" + producto.getContador());
 
