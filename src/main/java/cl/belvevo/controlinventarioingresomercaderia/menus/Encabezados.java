@@ -69,7 +69,7 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
     private String importacion, condicionPago, tipoTotales, centroCosto, bodegaTipo,codigoImportacion,descImportacion;
 
     private TextView txvForma, txvOrden;
-    private Spinner spinner2, spinner3, spinnerPagos, spinnerImportacion;
+    private Spinner spinnerBodega, spinnerCentroCosto, spinnerPagos, spinnerImportacion;
     private boolean vigente;
     private String codigoSeleccionado = "-25";
     private String descripcionSeleccionada;
@@ -132,10 +132,10 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
 
         txvForma = findViewById(R.id.txvForma);
         btnsiguientevista = findViewById(R.id.button3);
-        spinner2 = findViewById(R.id.spinner2);
+        spinnerBodega = findViewById(R.id.spinner2);
         txvProveedor = findViewById(R.id.textViewProveedor);
 
-        spinner3 = findViewById(R.id.spinner3);
+        spinnerCentroCosto = findViewById(R.id.spinner3);
         spinnerImportacion = findViewById(R.id.spinnerImportacion);
 
         txvCentroCosto = findViewById(R.id.txvCentroCosto);
@@ -441,10 +441,10 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
      */
     private void ocultartodo() {
         spinnerPagos.setVisibility(View.GONE);
-        spinner2.setVisibility(View.VISIBLE);
+        spinnerBodega.setVisibility(View.VISIBLE);
         txvBodega.setVisibility(View.VISIBLE);
 
-        spinner3.setVisibility(View.GONE);
+        spinnerCentroCosto.setVisibility(View.GONE);
         spinnerImportacion.setVisibility(View.GONE);
         txvCentroCosto.setVisibility(View.GONE);
         txvImportacion.setVisibility(View.GONE);
@@ -453,7 +453,7 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
     }
 
     /**
-     * Loads the bodegas into spinner2, with a "-25" placeholder first. A null body or list is
+     * Loads the bodegas into spinnerBodega, with a "-25" placeholder first. A null body or list is
      * logged and leaves the spinner without an adapter.
      */
     private void obtenerNombreBodega() {
@@ -484,9 +484,9 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
                             // Definir el layout de los ítems del dropdown
                             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             // Establecer el adaptador en el Spinner
-                            spinner2.setAdapter(spinnerAdapter);
+                            spinnerBodega.setAdapter(spinnerAdapter);
 
-                            spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            spinnerBodega.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
@@ -603,7 +603,7 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
     }
 
     /**
-     * Loads the centros de costo into spinner3, with an empty-code placeholder first.
+     * Loads the centros de costo into spinnerCentroCosto, with an empty-code placeholder first.
      */
     private void obtenerCentroCosto() {
         CentroCostoService centroCosto = TipoDocApi.getApiServiceDoc(wsurl, codigo, rut, idExtra);
@@ -635,9 +635,9 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
                             // Definir el layout de los ítems del dropdown
                             spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             // Establecer el adaptador en el Spinner
-                            spinner3.setAdapter(spinnerAdapter);
+                            spinnerCentroCosto.setAdapter(spinnerAdapter);
 
-                            spinner3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                            spinnerCentroCosto.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
                                     // Obtener el ítem seleccionado
@@ -923,17 +923,17 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
         if (centroCosto != null) {
             switch (centroCosto) {
                 case "E":
-                    spinner3.setVisibility(View.VISIBLE);
+                    spinnerCentroCosto.setVisibility(View.VISIBLE);
                     txvCentroCosto.setVisibility(View.VISIBLE);
                     txvCentroCosto.setText("Centro Costo *");
                     break;
                 case "O":
-                    spinner3.setVisibility(View.VISIBLE);
+                    spinnerCentroCosto.setVisibility(View.VISIBLE);
                     txvCentroCosto.setVisibility(View.VISIBLE);
                     txvCentroCosto.setText("Centro Costo");
                     break;
                 default:
-                    spinner3.setVisibility(View.GONE);
+                    spinnerCentroCosto.setVisibility(View.GONE);
                     // For centro de costo the label is made INVISIBLE, not GONE, so it still takes
                     // up layout space.
                     txvCentroCosto.setVisibility(View.INVISIBLE);
@@ -944,26 +944,25 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
         if (bodegaTipo != null) {
             switch (bodegaTipo) {
                 case "E":
-                    spinner2.setVisibility(View.VISIBLE);
+                    spinnerBodega.setVisibility(View.VISIBLE);
                     txvBodega.setVisibility(View.VISIBLE);
                     txvBodega.setText("Bodega *");
                     break;
                 case "O":
-                    spinner2.setVisibility(View.VISIBLE);
+                    spinnerBodega.setVisibility(View.VISIBLE);
                     txvBodega.setVisibility(View.VISIBLE);
                     txvBodega.setText("Bodega");
                     break;
                 default:
                     // For bodega the spinner, not the label, is made INVISIBLE, so it keeps its
                     // space while the label collapses.
-                    spinner2.setVisibility(View.INVISIBLE);
+                    spinnerBodega.setVisibility(View.INVISIBLE);
                     txvBodega.setVisibility(View.GONE);
                     break;
             }
         }
 
-        if (this.condicionPago != null) {
-            String condicionPago = this.condicionPago;
+        if (condicionPago != null) {
             switch (condicionPago) {
                 case "E":
                     spinnerPagos.setVisibility(View.VISIBLE);
@@ -1003,18 +1002,18 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
                 Call<ProductoRespuestaApi> call = productoService.obtenerProducto();
 
                 CodbarService codbarService = TipoDocApi.getApiServiceDoc(wsurl, codigo, rut, idExtra);
-                Call<CodbarRespuestaApi> call1 = codbarService.obtenercodproducto();
+                Call<CodbarRespuestaApi> callCodbar = codbarService.obtenercodproducto();
 
                 // execute() blocks, which is why this runs on its own thread. The barcode call
                 // starts only after the product call has returned.
                 Response<ProductoRespuestaApi> response = call.execute();
-                Response<CodbarRespuestaApi> response1 = call1.execute();
+                Response<CodbarRespuestaApi> responseCodbar = callCodbar.execute();
 
                 // Both calls must succeed before anything is stored. If either fails, only the
                 // product call's message is logged.
-                if (response.isSuccessful() && response1.isSuccessful()) {
+                if (response.isSuccessful() && responseCodbar.isSuccessful()) {
                     ProductoRespuestaApi productoRespuesta = response.body();
-                    CodbarRespuestaApi codbarRespuestaApi = response1.body();
+                    CodbarRespuestaApi codbarRespuestaApi = responseCodbar.body();
 
                     if (productoRespuesta != null && codbarRespuestaApi != null) {
                         List<ProductoRespuestaApi.Producto> productos = productoRespuesta.getProductos();
@@ -1133,14 +1132,14 @@ public class Encabezados extends AppCompatActivity implements CerrarSesionIn, Se
                 Call<ProductoRespuestaApi> call = productoService.obtenerProducto();
 
                 CodbarService codbarService = TipoDocApi.getApiServiceDoc(wsurl, codigo, rut, idExtra);
-                Call<CodbarRespuestaApi> call1 = codbarService.obtenercodproducto();
+                Call<CodbarRespuestaApi> callCodbar = codbarService.obtenercodproducto();
 
                 Response<ProductoRespuestaApi> response = call.execute();
-                Response<CodbarRespuestaApi> response1 = call1.execute();
+                Response<CodbarRespuestaApi> responseCodbar = callCodbar.execute();
 
-                if (response.isSuccessful() && response1.isSuccessful()) {
+                if (response.isSuccessful() && responseCodbar.isSuccessful()) {
                     ProductoRespuestaApi productoRespuesta = response.body();
-                    CodbarRespuestaApi codbarRespuestaApi = response1.body();
+                    CodbarRespuestaApi codbarRespuestaApi = responseCodbar.body();
 
                     if (productoRespuesta != null && codbarRespuestaApi != null) {
                         List<ProductoRespuestaApi.Producto> productos = productoRespuesta.getProductos();

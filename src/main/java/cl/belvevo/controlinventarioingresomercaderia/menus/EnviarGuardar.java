@@ -34,7 +34,7 @@ public class EnviarGuardar extends AppCompatActivity {
 
     private TextView txtdescripcionfolio;
     private String jsonHistorial, razonSocial, Digito, usuario, aplicacion, idJson, urlIm;
-    private int rut, id_2, versionDB;
+    private int rut, idExtra, versionDB;
     private boolean Estado;
     private boolean enviado = false;
 
@@ -49,7 +49,7 @@ public class EnviarGuardar extends AppCompatActivity {
         razonSocial = intent.getStringExtra("razonsocial_EXTRA");
         Digito = intent.getStringExtra("DigitoVerificador");
         usuario = intent.getStringExtra("UsuarioExtra");
-        id_2 = intent.getIntExtra("idExtra", 0);
+        idExtra = intent.getIntExtra("idExtra", 0);
         aplicacion = intent.getStringExtra("aplicacionExtra");
         Estado = intent.getBooleanExtra("estado", false);
         idJson = intent.getStringExtra("idJson");
@@ -124,7 +124,7 @@ public class EnviarGuardar extends AppCompatActivity {
         intent.putExtra("RUT_EXTRA", rut);
         intent.putExtra("rutCompleto", rut + "-" + Digito);
         intent.putExtra("aplicacionExtra", aplicacion);
-        intent.putExtra("idExtra", id_2);
+        intent.putExtra("idExtra", idExtra);
         intent.putExtra("UsuarioExtra", usuario);
         intent.putExtra("DigitoVerificador", Digito);
         intent.putExtra("razonsocial_EXTRA", razonSocial);

@@ -68,7 +68,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
     private TextView EncabezadoProveedor;
     private Long numerodoc;
     private Button btnmanual;
-    private int id_2;
+    private int idExtra;
     private TextView textView3;
     private TextView txvOrden;
     private HistorialAdapter historialAdapter;
@@ -154,7 +154,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
         TextView razonsocialdocs = findViewById(R.id.razonsocialdocs);
 
-        id_2 = getIntent().getIntExtra("idExtra", 0);
+        idExtra = getIntent().getIntExtra("idExtra", 0);
 
         NavigationView navigationView = findViewById(R.id.navigationView);
         View headerView = navigationView.getHeaderView(0);
@@ -178,7 +178,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                 intent.putExtra("Jsonextra", json);
                 intent.putExtra("rut", rut);
                 intent.putExtra("aplicacionExtra", aplicacion);
-                intent.putExtra("idExtra", id_2);
+                intent.putExtra("idExtra", idExtra);
                 intent.putExtra("razonsocial_EXTRA", razonsocial);
                 intent.putExtra("RUT_EXTRA", rut);
                 intent.putExtra("DigitoVerificador", Digito);
@@ -260,7 +260,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                 if (versionDB == 4) {
                     URL_LOGIN = BASE_URL;
                 }
-                cerrarSesion(rut, aplicacion, id_2, URL_LOGIN, SeleccionPrevios.this, versionDB);
+                cerrarSesion(rut, aplicacion, idExtra, URL_LOGIN, SeleccionPrevios.this, versionDB);
 
             }
         });
@@ -286,7 +286,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
         });
         // Session polling starts last, after every view it can touch has been bound.
         // onSessionInvalid clicks btnCerrarSesion, so that button must already be set.
-        sessionChecker = new SessionChecker(rut, BASE_URL, aplicacion, id_2, this);
+        sessionChecker = new SessionChecker(rut, BASE_URL, aplicacion, idExtra, this);
         sessionChecker.startChecking();
     }
 
@@ -300,7 +300,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
     private void llamarPrevios() {
 
-        PreviosService previosService = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, id_2);
+        PreviosService previosService = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, idExtra);
 
         Call<PreviosRespuestaAPi> call = previosService.obtenerPrevios(codigo);
         call.enqueue(new Callback<PreviosRespuestaAPi>() {
@@ -335,7 +335,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
     private void llamarMovenc() {
 
-        MovencPreviosService movencPreviosService = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, id_2);
+        MovencPreviosService movencPreviosService = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, idExtra);
 
         Call<MovencRespuestaApi> call = movencPreviosService.obtenerMovenc(codigoprevio, rutproveedor);
         call.enqueue(new Callback<MovencRespuestaApi>() {
@@ -526,7 +526,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
     }
 
     private void obtenerEncabezados(Integer codigoprevio) {
-        TipoDocR tipoDoc = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, id_2);
+        TipoDocR tipoDoc = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, idExtra);
 
         Call<EncabezadosOb> call = tipoDoc.getEncabezado(codigoprevio);
 
@@ -562,7 +562,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
 
     private void obtenerDetalles(int Numerodoc) {
 
-        MovencPreviosService movencPreviosService = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, id_2);
+        MovencPreviosService movencPreviosService = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, idExtra);
 
         Call<DetallesPrevioRespuestaApi> call = movencPreviosService.obtenerDetallesPrevios(codigoprevio, (long) Numerodoc);
 

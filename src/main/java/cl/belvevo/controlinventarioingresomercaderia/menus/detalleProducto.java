@@ -103,7 +103,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
     private String jsonr, descProveedor, codigoCosto, codigopago, tipoTotales, descripcionpago, codigoimportacion, descimportacion, codigobodega, descripcionBodega, registroHistorial, registroAlmacenado, JsonRecibido, descripcionTipo, razonSocial, usuario, descripcion, aplicacion, Digito, unidadSeleccionada, codigofiltrado, producto1, haylote, hayserie, hayseriever;
     private Integer decimales = 0, valorAsociado, valorpago;
     private TextView razonsocialdocs;
-    private int versionDB, id_2, contadorGuardado;
+    private int versionDB, idExtra, contadorGuardado;
     private TableLayout tableLayout;
     private String URL_LOGIN = "https://ws.servicio.example/WsLogin/", urlIm, Base_Url, terminal;
     private SessionChecker sessionChecker;
@@ -227,7 +227,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
         razonsocialdocs.setText(razonSocial);
         View headerView = navigationView.getHeaderView(0);
         aplicacion = getIntent().getStringExtra("aplicacionExtra");
-        id_2 = getIntent().getIntExtra("idExtra", 0);
+        idExtra = getIntent().getIntExtra("idExtra", 0);
         usuario = getIntent().getStringExtra("UsuarioExtra");
         Digito = getIntent().getStringExtra("DigitoVerificador");
         versionDB = getIntent().getIntExtra("versionDB", 0);
@@ -327,7 +327,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                 if (versionDB == 4) {
                     URL_LOGIN = Base_Url;
                 }
-                cerrarSesion(rut, aplicacion, id_2, URL_LOGIN, detalleProducto.this, versionDB);
+                cerrarSesion(rut, aplicacion, idExtra, URL_LOGIN, detalleProducto.this, versionDB);
 
             }
         });
@@ -362,7 +362,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                     intent.putExtra("razonsocial_EXTRA", razonSocial);
                                     intent.putExtra("DigitoVerificador", Digito);
                                     intent.putExtra("UsuarioExtra", usuario);
-                                    intent.putExtra("idExtra", id_2);
+                                    intent.putExtra("idExtra", idExtra);
                                     intent.putExtra("aplicacionExtra", aplicacion);
                                     intent.putExtra("descripcionTipo", descripcionTipo);
                                     intent.putExtra("tipo", descripcion);
@@ -402,7 +402,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                             intent.putExtra("razonsocial_EXTRA", razonSocial);
                             intent.putExtra("DigitoVerificador", Digito);
                             intent.putExtra("UsuarioExtra", usuario);
-                            intent.putExtra("idExtra", id_2);
+                            intent.putExtra("idExtra", idExtra);
                             intent.putExtra("aplicacionExtra", aplicacion);
                             intent.putExtra("descripcionTipo", descripcionTipo);
                             intent.putExtra("tipo", descripcion);
@@ -971,7 +971,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
         //LLAMO LOS BOTONES Y APLICACIONES DE SESIONES
         ocultarTodos();
         edittextproducto.requestFocus();
-        sessionChecker = new SessionChecker(rut, Base_Url, aplicacion, id_2, this);
+        sessionChecker = new SessionChecker(rut, Base_Url, aplicacion, idExtra, this);
         sessionChecker.startChecking();
         escucharHistorial();
     }
@@ -1082,7 +1082,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
 
     private void obtenerEncabezados(int codigo) {
-        TipoDocR tipoDoc = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, id_2);
+        TipoDocR tipoDoc = TipoDocApi.getApiServiceDoc(urlIm, codigo, rut, idExtra);
         Call<EncabezadosOb> call = tipoDoc.getEncabezado(codigo);
 
         call.enqueue(new Callback<EncabezadosOb>() {

@@ -45,7 +45,7 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
     private int rut;
     private String rutCompleto;
     private String aplicacion, usuario, razonSocial, Digito;
-    private int id_2, versionDB;
+    private int idExtra, versionDB;
     private LinearLayout linearLayout;
     private String Base_Url;
     private Button btnCerrarSesion, btnmanual;
@@ -84,7 +84,7 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
         rutCompleto = getIntent().getStringExtra("rutCompleto");
         Log.d("RUTCOMPLETO", "onCreate: " + rutCompleto);
         aplicacion = getIntent().getStringExtra("aplicacionExtra");
-        id_2 = getIntent().getIntExtra("idExtra", 0);
+        idExtra = getIntent().getIntExtra("idExtra", 0);
         usuario = getIntent().getStringExtra("UsuarioExtra");
         Digito = getIntent().getStringExtra("DigitoVerificador");
         razonSocial = getIntent().getStringExtra("razonsocial_EXTRA");
@@ -152,12 +152,12 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
                     URL_LOGIN = Base_Url;
 
                 }
-                cerrarSesion(rut, aplicacion, id_2, URL_LOGIN, menudocs.this, versionDB);
+                cerrarSesion(rut, aplicacion, idExtra, URL_LOGIN, menudocs.this, versionDB);
             }
         });
         // Session checking starts last, once the logout button it may trigger already exists. It
         // is stopped in onDestroy.
-        sessionChecker = new SessionChecker(rut, Base_Url, aplicacion, id_2, this);
+        sessionChecker = new SessionChecker(rut, Base_Url, aplicacion, idExtra, this);
         sessionChecker.startChecking();
     }
 
@@ -169,7 +169,7 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
     private void obtenerTipoDoc() {
         // The document-type query uses type 2 both when building the service and in the call. The
         // buttons are filled in asynchronously from the response.
-        TipoDocR apiService = TipoDocApi.getApiServiceDoc(urlIm, 2, rut, id_2);
+        TipoDocR apiService = TipoDocApi.getApiServiceDoc(urlIm, 2, rut, idExtra);
 
         Call<TipoDocResponse> call = apiService.ValidarDocumento(2);
 
@@ -300,7 +300,7 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
                 // The rut is sent under both "rut" and "RUT_EXTRA"; both keys are kept in step.
                 intent.putExtra("rut", rut);
                 intent.putExtra("aplicacionExtra", aplicacion);
-                intent.putExtra("idExtra", id_2);
+                intent.putExtra("idExtra", idExtra);
                 intent.putExtra("razonsocial_EXTRA", razonSocial);
                 intent.putExtra("RUT_EXTRA", rut);
                 intent.putExtra("DigitoVerificador", Digito);
@@ -347,7 +347,7 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
         Log.d("JsonHistorial", "onCreate: " + codigo);
         intent.putExtra("rut", rut);
         intent.putExtra("aplicacion", aplicacion);
-        intent.putExtra("id", id_2);
+        intent.putExtra("id", idExtra);
         intent.putExtra("razonsocial_EXTRA", razonSocial);
         intent.putExtra("RUT_EXTRA", rut);
         intent.putExtra("DigitoVerificador", Digito);
