@@ -299,7 +299,6 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                         int indiceReal = historialList.size() - 1 - position; // Calcula el índice real
                         actualizarPosicionSeleccionada(indiceReal);
                         ((detalleProducto) context).cantidadPorProducto = 0.0;
-                        HistorialManager.ProductoEscaneado productoEliminar = historialList.get(indiceReal);
 
 
                         // Eliminar el producto del historial
@@ -311,9 +310,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
 
                         if (historialList.isEmpty()) {
 
-                            // -1 marks that nothing is selected, matching
-                            // RecyclerView.NO_POSITION.
-                            actualizarPosicionSeleccionada(-1);
+                            actualizarPosicionSeleccionada(RecyclerView.NO_POSITION);
 
                             ((detalleProducto) context).ocultarFlecha();
                         } else {
@@ -358,7 +355,6 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
                         // Conseguir el producto en actual en curso
                         actualizarPosicionSeleccionada(indiceReal);
                         ((detalleProducto) context).cantidadPorProducto = 0.0;
-                        HistorialManager.ProductoEscaneado productoEliminar = historialList.get(indiceReal);
 
 
                         // Eliminar el producto del historial
@@ -370,7 +366,7 @@ public class HistorialAdapter extends RecyclerView.Adapter<HistorialAdapter.Hist
 
                         if (historialList.isEmpty()) {
 
-                            actualizarPosicionSeleccionada(-1);
+                            actualizarPosicionSeleccionada(RecyclerView.NO_POSITION);
 
                             ((detalleProducto) context).ocultarFlecha();
                         } else {

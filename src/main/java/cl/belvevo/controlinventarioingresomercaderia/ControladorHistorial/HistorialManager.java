@@ -100,7 +100,6 @@ public class HistorialManager {
             this.codigoBarras = codigoBarras;
             this.cantidad = cantidad;
             this.nombreProducto = nombreProducto;
-            this.aceptado = aceptado;
             this.observacion = observacion;
             this.costo = costo;
             this.unidadmedida = um;
@@ -384,7 +383,7 @@ public class HistorialManager {
             if (this == o) return true;
             if (!( o instanceof ProductoEscaneado)) return false;
             ProductoEscaneado prod = (ProductoEscaneado) o;
-            return !(!Objects.equals( cantidad, prod.cantidad ) || aceptado != prod.aceptado || contador != prod.contador || codigo != prod.codigo || codigoproveedor != prod.codigoproveedor || rutproveedor != prod.rutproveedor || !Objects.equals( codigobodega, prod.codigobodega ) || !Objects.equals( cantidadminima, prod.cantidadminima ) || numerofolioprevio != prod.numerofolioprevio || codigoPrevio != prod.codigoPrevio || linea != prod.linea  || !Objects.equals( costo, prod.costo ) || !Objects.equals( codigoBarras, prod.codigoBarras ) || !Objects.equals( nombreProducto, prod.nombreProducto ) || !Objects.equals( observacion, prod.observacion ) || !Objects.equals( unidadmedida, prod.unidadmedida ) || !Objects.equals( serie, prod.serie ) || !Objects.equals( lote, prod.lote ) || !Objects.equals( vigencia, prod.vigencia ) || !Objects.equals( terminal, prod.terminal ) || !Objects.equals( codpag, prod.codpag ) || !Objects.equals( descpag, prod.descpag ) || !Objects.equals( valorpag, prod.valorpag ) || !Objects.equals( centrocosto, prod.centrocosto ) || !Objects.equals( codigoimportacion, prod.codigoimportacion ) || !Objects.equals( descimportacion, prod.descimportacion ) || !Objects.equals( fechavencimiento, prod.fechavencimiento ) || !Objects.equals( usuario, prod.usuario ) || !Objects.equals( tipototales, prod.tipototales ));
+            return Objects.equals( cantidad, prod.cantidad ) && aceptado == prod.aceptado && contador == prod.contador && codigo == prod.codigo && codigoproveedor == prod.codigoproveedor && rutproveedor == prod.rutproveedor && Objects.equals( codigobodega, prod.codigobodega ) && Objects.equals( cantidadminima, prod.cantidadminima ) && numerofolioprevio == prod.numerofolioprevio && codigoPrevio == prod.codigoPrevio && linea == prod.linea && Objects.equals( costo, prod.costo ) && Objects.equals( codigoBarras, prod.codigoBarras ) && Objects.equals( nombreProducto, prod.nombreProducto ) && Objects.equals( observacion, prod.observacion ) && Objects.equals( unidadmedida, prod.unidadmedida ) && Objects.equals( serie, prod.serie ) && Objects.equals( lote, prod.lote ) && Objects.equals( vigencia, prod.vigencia ) && Objects.equals( terminal, prod.terminal ) && Objects.equals( codpag, prod.codpag ) && Objects.equals( descpag, prod.descpag ) && Objects.equals( valorpag, prod.valorpag ) && Objects.equals( centrocosto, prod.centrocosto ) && Objects.equals( codigoimportacion, prod.codigoimportacion ) && Objects.equals( descimportacion, prod.descimportacion ) && Objects.equals( fechavencimiento, prod.fechavencimiento ) && Objects.equals( usuario, prod.usuario ) && Objects.equals( tipototales, prod.tipototales );
         }
         /**
          * Hashes the same fields that equals compares, so equal objects give equal hashes. A field
