@@ -269,7 +269,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         String codigoProducto = null;
         try {
-            // Paso 1: Verificar el código de barras en la tabla CODBAR
+            // Verificar el código de barras en la tabla CODBAR
             db = this.getReadableDatabase();
 
             String query = "SELECT " + COLUMN_CODBAR + " FROM " + TABLE_CODBAR + " WHERE " + COLUMN_CODBARALTERNIVO + " = ?";
@@ -613,13 +613,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
 
-            // Definir la cláusula WHERE para la eliminación
-            String whereClause = null; // Nulo para borrar todos los registros
             // A null where clause makes delete remove every row and return the count.
-            String[] whereArgs = null; // Nulo para borrar todos los registros
-
-            // Ejecutar la instrucción DELETE
-            int deletedRows = db.delete(TABLE_SESION, whereClause, whereArgs);
+            int deletedRows = db.delete(TABLE_SESION, null, null);
 
             // Mostrar un mensaje con la cantidad de filas eliminadas
             Log.d("DatabaseHelper", "Se eliminaron " + deletedRows + " registros de la tabla " + TABLE_SESION);
@@ -638,13 +633,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         try {
             db = this.getWritableDatabase();
 
-            // Definir la cláusula WHERE para la eliminación
-            String whereClause = null; // Nulo para borrar todos los registros
             // A null where clause makes delete remove every row and return the count.
-            String[] whereArgs = null; // Nulo para borrar todos los registros
-
-            // Ejecutar la instrucción DELETE
-            int deletedRows = db.delete(TABLE_TERMINOS, whereClause, whereArgs);
+            int deletedRows = db.delete(TABLE_TERMINOS, null, null);
 
             // Mostrar un mensaje con la cantidad de filas eliminadas
             Log.d("DatabaseHelper", "Se eliminaron " + deletedRows + " registros de la tabla " + TABLE_SESION);

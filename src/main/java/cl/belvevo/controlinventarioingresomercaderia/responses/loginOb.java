@@ -152,7 +152,7 @@ public class loginOb {
         this.aplicacion.setVmayor("1");
         this.aplicacion.setVmenor("0");
         // Lista vacía por defecto para evitar modulo=null
-        this.aplicacion.setModulo(new java.util.ArrayList<>());
+        this.aplicacion.setModulo(new ArrayList<>());
     }
 
     /**
