@@ -100,7 +100,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
     private TextView toolbar, historialencursotxv;
     private HistorialAdapter historialAdapter;
     private DrawerLayout drawerLayout;
-    private String jsonr, descProveedor, codigoCosto, codigopago, tipoTotales, descripcionpago, codigoimportacion, descimportacion, codigobodega, descripcionBodega, registroHistorial, registroAlmacenado, JsonRecibido, descripcionTipo, razonSocial, usuario, descripcion, aplicacion, Digito, unidadSeleccionada, codigofiltrado, producto1, haylote, hayserie, hayseriever;
+    private String jsonr, descProveedor, codigoCosto, codigopago, tipoTotales, descripcionpago, codigoimportacion, descimportacion, codigobodega, descripcionBodega, registroHistorial, registroAlmacenado, JsonRecibido, descripcionTipo, razonSocial, usuario, descripcion, aplicacion, Digito, unidadSeleccionada, codigofiltrado, codigoProductoEncontrado, haylote, hayserie, hayseriever;
     private Integer decimales = 0, valorAsociado, valorpago;
     private TextView razonsocialdocs;
     private int versionDB, idExtra, contadorGuardado;
@@ -207,7 +207,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
         lupaboton = findViewById(R.id.imageButton);
         txvNombre = findViewById(R.id.txvnombre);
         txvSerie = findViewById(R.id.txvSerie);
-        recyclerView = findViewById(R.id.recyclerViewHistorial);
         recyclerView = findViewById(R.id.recyclerViewHistorial);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         historialAdapter = new HistorialAdapter(this, new ArrayList<>(), dbHelper);
@@ -468,10 +467,8 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
                 try {
                     int posicionSeleccionada = historialAdapter.obtenerPosicionSeleccionada();
-                    if (posicionSeleccionada != -1) {
-                        // The adapter keeps the selection as a list index already
-                        int posicionReal = posicionSeleccionada;
-                        HistorialManager.ProductoEscaneado productoSeleccionado = historialAdapter.obtenerProductoEnPosicion(posicionReal);
+                    if (posicionSeleccionada != RecyclerView.NO_POSITION) {
+                        HistorialManager.ProductoEscaneado productoSeleccionado = historialAdapter.obtenerProductoEnPosicion(posicionSeleccionada);
                         ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(productoSeleccionado.getCodigoBarras());
 
                         // Any parse failure here, whether in quantity or cost, lands in the catch
@@ -505,7 +502,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                         Toast.makeText(detalleProducto.this, "Porfavor Ingrese un Costo diferente de 0", Toast.LENGTH_SHORT).show();
                                     } else {
                                         if (cantidad > 0) {
-                                            actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionReal, fechadevencimientoedit);
+                                            actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionSeleccionada, fechadevencimientoedit);
                                             cantidadPorProducto = cantidad;
                                             productoSeleccionado.setCantidad(cantidad);
                                             // When no unit was picked in the spinner, the
@@ -546,7 +543,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                     } else {
                                         if (cantidad > 0) {
                                             String fechadevencimientoedit = editTextDate.getText().toString().trim();
-                                            actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionReal, fechadevencimientoedit);
+                                            actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionSeleccionada, fechadevencimientoedit);
                                             cantidadPorProducto = cantidad;
                                             productoSeleccionado.setCantidad(cantidad);
                                             if (unidadSeleccionada == null) {
@@ -582,7 +579,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                             } else {
                                                 if (cantidad > 0) {
                                                     String fechadevencimientoedit = editTextDate.getText().toString().trim();
-                                                    actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionReal, fechadevencimientoedit);
+                                                    actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionSeleccionada, fechadevencimientoedit);
                                                     cantidadPorProducto = cantidad;
                                                     productoSeleccionado.setCantidad(cantidad);
                                                     if (unidadSeleccionada == null) {
@@ -617,7 +614,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                             } else {
                                                 if (cantidad > 0) {
                                                     String fechadevencimientoedit = editTextDate.getText().toString().trim();
-                                                    actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionReal, fechadevencimientoedit);
+                                                    actualizarCostoEnHistorial(nuevoCosto, serie, Lote, posicionSeleccionada, fechadevencimientoedit);
                                                     cantidadPorProducto = cantidad;
                                                     productoSeleccionado.setCantidad(cantidad);
                                                     if (unidadSeleccionada == null) {
@@ -671,19 +668,19 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
 
                     if (codigofiltrado == null) {
-                        producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
+                        codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
                     } else {
-                        producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigofiltrado);
+                        codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigofiltrado);
                     }
 
 
-                    if (producto1 != null) {
-                        ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(producto1);
+                    if (codigoProductoEncontrado != null) {
+                        ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(codigoProductoEncontrado);
                         // A barcode whose product code has no product row is recorded with zero
                         // cost and vigencia "F".
                         if (producto == null) {
                             // Producto sin datos en la base: se registra con costo cero
-                            costovacio = BigDecimal.valueOf(0L);
+                            costovacio = BigDecimal.ZERO;
                             mandarRegistrosAlHistorial(0, tipoTotales, 0, nuevocodigobarras, nombreProducto, editarCuadroTextoDouble, "", costovacio, "", "", "", 0, "F", "");
                             Toast.makeText(detalleProducto.this, "ingresa un codigo valido", Toast.LENGTH_SHORT).show();
                             historialAdapter.actualizarHistorial(historialAdapter.obtenerHistorial());
@@ -709,7 +706,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                     BigDecimal costo = new BigDecimal(editcosto.getText().toString().trim());
                                     fechavencimiento = editTextDate.getText().toString().trim();
                                     if (!fechavencimiento.isEmpty()) {
-                                        historialAdapter.obtenerUltimaPosicion();
                                         // A serial-controlled quantity above 1 opens the serial
                                         // dialog, which adds one row per serial. A quantity of 1
                                         // adds a single row.
@@ -737,7 +733,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                 } else if (hayserie.equals("S") && !serie.isEmpty() && haylote.equals("N")) {
                                     BigDecimal costo = new BigDecimal(editcosto.getText().toString().trim());
                                     fechavencimiento = editTextDate.getText().toString().trim();
-                                    int posicionUltimaAceptadoNoAceptado = historialAdapter.obtenerUltimaPosicion();
                                     if (editarCuadroTextoDouble > 1) {
                                         actualizarCostoEnHistorial(costo, serie, lote, -2, fechavencimiento);
                                         String vigencia = producto.getVigencia();
@@ -760,7 +755,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                     BigDecimal costo = new BigDecimal(editcosto.getText().toString().trim());
                                     fechavencimiento = editTextDate.getText().toString().trim();
                                     if (!fechavencimiento.isEmpty()) {
-                                        int posicionUltimaAceptadoNoAceptado = historialAdapter.obtenerUltimaPosicion();
                                         // Lot-only and uncontrolled products are added with their
                                         // full quantity and with the cost from the database, not
                                         // the edited cost.
@@ -787,7 +781,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                                 } else if (hayserie.equals("N") && haylote.equals("N")) {
                                     BigDecimal costo = new BigDecimal(editcosto.getText().toString().trim());
                                     fechavencimiento = editTextDate.getText().toString().trim();
-                                    int posicionUltimaAceptadoNoAceptado = historialAdapter.obtenerUltimaPosicion();
                                     if (editarCuadroTextoDouble > 0) {
                                         actualizarCostoEnHistorial(costo, serie, lote, -2, fechavencimiento);
                                         mandarRegistrosAlHistorial(0, tipoTotales, 0, nuevocodigobarras, nombreProducto, editarCuadroTextoDouble, "", producto.getCosto(), unidadSeleccionada, lote, serie, 0, producto.getVigencia(), fechavencimiento);
@@ -942,9 +935,9 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 String codigoUM = txvvalorcod.getText().toString();
-                String producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoUM);
-                if (producto1 != null) {
-                    ProductoRespuestaApi.Producto redondeo = dbHelper.obtenerProductoPorCodigo(producto1);
+                String codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoUM);
+                if (codigoProductoEncontrado != null) {
+                    ProductoRespuestaApi.Producto redondeo = dbHelper.obtenerProductoPorCodigo(codigoProductoEncontrado);
                     if (redondeo != null) {
                         unidadSeleccionada = parent.getItemAtPosition(position).toString();
                         Log.d("TAG", "onItemSelected: " + unidadSeleccionada);
@@ -1137,7 +1130,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
         edittextserie.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                if (actionId == 6 || // IME_ACTION_DONE
+                if (actionId == EditorInfo.IME_ACTION_DONE ||
                         (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                     String serieIngresada = edittextserie.getText().toString().trim();
                     if (!serieIngresada.isEmpty()) { // Verificar si el campo de texto no está vacío
@@ -1241,21 +1234,16 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
     private void mostrarDatosProducto(String codigoProducto) {
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
-        String producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
+        String codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
 
 
-        if (producto1 != null) {
-            ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(producto1);
+        if (codigoProductoEncontrado != null) {
+            ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(codigoProductoEncontrado);
             if (producto != null) {
                 editTextlote.setText("");
                 editTextserie.setText("");
                 editTextserie.setVisibility(View.INVISIBLE);
                 editTextlote.setVisibility(View.INVISIBLE);
-                BigDecimal costo = producto.getCosto();
-                // The costo value is computed here but not used; the cost field is filled from
-                // toPlainString below.
-                String costoSinDecimales = costo.toPlainString();
-
                 txvCodProducto.setText("Codigo: ");
                 txvvalorcod.setText(producto.getCodigo());
                 txvNombre.setText("Descripcion: ");
@@ -1296,9 +1284,9 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
-                        String producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
-                        if (producto1 != null) {
-                            ProductoRespuestaApi.Producto redondeo = dbHelper.obtenerProductoPorCodigo(producto1);
+                        String codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
+                        if (codigoProductoEncontrado != null) {
+                            ProductoRespuestaApi.Producto redondeo = dbHelper.obtenerProductoPorCodigo(codigoProductoEncontrado);
                             if (redondeo != null) {
                                 unidadSeleccionada = parent.getItemAtPosition(position).toString();
                                 Log.d("TAG", "onItemSelected: " + unidadSeleccionada);
@@ -1332,7 +1320,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                     cantidadPorProducto = 1.0;
                 }
                 txvCantidad.setText("Cantidad: ");
-                txvvalorcantidad.setText("Cantidad 1");
                 txvvalorcantidad.setText("" + cantidadPorProducto);
                 edittextcantidad.setText(String.valueOf(cantidadPorProducto));
 
@@ -1400,7 +1387,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
                 btnrestar.setVisibility(View.INVISIBLE);
                 edittextcantidad.setVisibility(View.INVISIBLE);
                 editcosto.setVisibility(View.INVISIBLE);
-                mandarRegistrosAlHistorial(0, tipoTotales, 0, codigoProducto, "No register", 1.0, "NO REGISTRADO EN EL ERP", new BigDecimal(0), "", "", "", 0, "", "");
+                mandarRegistrosAlHistorial(0, tipoTotales, 0, codigoProducto, "No register", 1.0, "NO REGISTRADO EN EL ERP", BigDecimal.ZERO, "", "", "", 0, "", "");
                 ocultarbotoneditar();
 
                 txvhistorial.setText("Historial en Curso: (" + historialAdapter.getItemCount() + ")");
@@ -1441,7 +1428,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
             btnrestar.setVisibility(View.INVISIBLE);
             edittextcantidad.setVisibility(View.INVISIBLE);
             editcosto.setVisibility(View.INVISIBLE);
-            mandarRegistrosAlHistorial(0, tipoTotales, 0, codigoProducto, "No register", 1.0, "NO REGISTRADO EN EL ERP", new BigDecimal(0), "", "", "", 0, "", "");
+            mandarRegistrosAlHistorial(0, tipoTotales, 0, codigoProducto, "No register", 1.0, "NO REGISTRADO EN EL ERP", BigDecimal.ZERO, "", "", "", 0, "", "");
             ocultarbotoneditar();
 
             txvhistorial.setText("Historial en Curso: (" + historialAdapter.getItemCount() + ")");
@@ -1450,20 +1437,13 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
     }
 
 
-    //TODAS LAS CANTIDADES LAS PASARE A DOUBLE
     private Double formateadorDecimales(Double cantidad) {
         BigDecimal bd = BigDecimal.valueOf(cantidad);
         // Rounds to the decimals of the selected unit with HALF_UP. For example, 1.25 with 1
         // decimal gives 1.3, and 2.5 with 0 decimals gives 3.0. The value is built from the
         // double's decimal text, so 1.15 with 1 decimal gives 1.2.
         BigDecimal decimal = bd.setScale(decimales, RoundingMode.HALF_UP); // Redondear a los decimales de la unidad seleccionada
-        double formattedValue;
-        if (decimales != 0) {
-            formattedValue = decimal.doubleValue();
-        } else {
-            formattedValue = decimal.doubleValue();
-        }
-        return formattedValue;
+        return decimal.doubleValue();
     }
 
     public void mandarRegistrosAlHistorial(int codigoprevio, String tipototales, int linea, String codBarras, String nombreProducto, Double editarCuadroTextoDouble, String observacion, BigDecimal costo, String UnidadMedida, String lote, String serie, int Contador, String Vigencia, String FechaVenc) {
@@ -1609,16 +1589,16 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
     private void tieneserielote() {
         DatabaseHelper dbHelper = new DatabaseHelper(getApplicationContext());
-        String Producto1;
+        String codigoProductoEncontrado;
         if (codigofiltrado == null) {
-            Producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
+            codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigoProducto);
         } else {
-            Producto1 = dbHelper.obtenerCodigoProductoDesdeCodBar(codigofiltrado);
+            codigoProductoEncontrado = dbHelper.obtenerCodigoProductoDesdeCodBar(codigofiltrado);
         }
 
 
-        if (Producto1 != null) {
-            ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(Producto1);
+        if (codigoProductoEncontrado != null) {
+            ProductoRespuestaApi.Producto producto = dbHelper.obtenerProductoPorCodigo(codigoProductoEncontrado);
             if (producto != null) {
                 //Control serie
                 hayserie = producto.getControlserie();
@@ -1755,7 +1735,6 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
     private String convertirHistorialAJson() {
         // Obtner los datos del historial
         List<HistorialManager.ProductoEscaneado> historial = historialAdapter.obtenerHistorial();
-        ProductoRespuestaApi.Producto producto = new ProductoRespuestaApi.Producto();
         terminal = obtenerInformacionTerminal();
         Log.d("Terminal", "convertirHistorialAJson: " + terminal);
         List<HistorialManager.ProductoEscaneado> historialValido = new ArrayList<>();
@@ -1956,9 +1935,7 @@ public class detalleProducto extends AppCompatActivity implements CerrarSesionIn
 
     public void mostrarDetallesProducto(HistorialManager.ProductoEscaneado producto) {
         int posicionSeleccionada = historialAdapter.obtenerPosicionSeleccionada();
-        // The adapter keeps the selection as a list index, as when editing.
-        int posicionReal = posicionSeleccionada;
-        HistorialManager.ProductoEscaneado productoSeleccionado = historialAdapter.obtenerProductoEnPosicion(posicionReal);
+        HistorialManager.ProductoEscaneado productoSeleccionado = historialAdapter.obtenerProductoEnPosicion(posicionSeleccionada);
         Double cantidad = productoSeleccionado.getCantidad();
 
         if (producto != null) {
