@@ -69,7 +69,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
     private Long numerodoc;
     private Button btnmanual;
     private int idExtra;
-    private TextView textView3;
+    private TextView textViewProveedor;
     private TextView txvOrden;
     private HistorialAdapter historialAdapter;
     private String URL_LOGIN = "https://ws.inventario.example/WsLogin/";
@@ -235,13 +235,12 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
         //Encabezado de sección
         EncabezadoProveedor = findViewById(R.id.EncabezadoPrevio);
 
-        textView3 = findViewById(R.id.textView3);
-        textView3.setText("Proveedor: " + descripcionProveedor);
+        textViewProveedor = findViewById(R.id.textView3);
+        textViewProveedor.setText("Proveedor: " + descripcionProveedor);
         EncabezadoProveedor.setText("Ordenes disponibles para Proveedor: ");
 
         btnHamburguesa = findViewById(R.id.btnHamburguesa);
         rutproveedor = getIntent().getIntExtra("rutProveedor", 0);
-        DatabaseHelper databaseHelper = new DatabaseHelper(this);
 
         btnHamburguesa.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +346,6 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                         List<MovencRespuestaApi.movenc> listaPrevios = movencRespuestaApi.getMovenc();
                         // bucle que recorre la lista y crea botones usando este mismo codigo mas abajo en este mismo documento
                         for (MovencRespuestaApi.movenc movenc : listaPrevios) {
-                            movenc.getCodigo();
                             String fecha = movenc.getFecha();
 
                             long foliofisico = movenc.getFoliofisico();
@@ -479,7 +477,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                 // number of the clicked movenc, not the physical folio shown on the label.
                 folioprevio = codigo;
                 Log.d("JSON", "onClick: " + folioprevio);
-                textView3.setText(descripcionProveedor+"\n \n \nDETALLE DE PREVIOS");
+                textViewProveedor.setText(descripcionProveedor+"\n \n \nDETALLE DE PREVIOS");
             }
         });
     }
