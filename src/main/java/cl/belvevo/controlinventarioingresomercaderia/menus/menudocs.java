@@ -205,8 +205,7 @@ public class menudocs extends AppCompatActivity implements CerrarSesionIn, Sessi
 
     private List<String> obtenerHistorialDesdeBD() {
         DatabaseHelper dbhelper = new DatabaseHelper(menudocs.this);
-        List<String> historial = dbhelper.obtenerHistorialDesdeBD();
-        return historial;
+        return dbhelper.obtenerHistorialDesdeBD();
     }
 
     private void mostrarVentanaEmergente(List<String> historial) {
