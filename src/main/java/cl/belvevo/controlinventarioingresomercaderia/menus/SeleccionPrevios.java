@@ -349,19 +349,13 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                             String fecha = movenc.getFecha();
 
                             long foliofisico = movenc.getFoliofisico();
-                            // codpag, numerodoc, centrocosto and importacion are overwritten on
-                            // each pass. After the loop they hold the last movenc, until a
-                            // document's button sets them to its own movenc.
-                            codpag = movenc.getCondicionpago();
+                            // codpag, numerodoc, centrocosto and importacion are set when a
+                            // document's button is clicked, from that button's movenc.
                             String fechaFormateada = formatearFecha(fecha);
-                            numerodoc = movenc.getNumerodoc();
-                            // numerodoc is a Long that is converted to int through its decimal
+                            // numerodoc is a long that is converted to int through its decimal
                             // text. A value above Integer.MAX_VALUE, for example 3000000000,
-                            // throws NumberFormatException inside the callback. A null numerodoc
-                            // produces the text "null", which also throws.
-                            int numeroformateado = Integer.parseInt(String.valueOf(numerodoc));
-                            centrocosto = movenc.getCentrocosto();
-                            importacion = movenc.getImportacion();
+                            // throws NumberFormatException inside the callback.
+                            int numeroformateado = Integer.parseInt(String.valueOf(movenc.getNumerodoc()));
                             // descripcion is the field set from the clicked previo's header. The
                             // button label also uses the field abreviatura, captured at the moment
                             // the button is created.
@@ -410,10 +404,10 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
         }
     }
 
-    private void generarBotones(int codigo, String descripcion, EncabezadosOb encabezado) {
+    private void generarBotones(int codigo, EncabezadosOb encabezado) {
         LinearLayout contenedorBotones = findViewById(R.id.linearlayout);
         Button nuevoBoton = new Button(this);
-        nuevoBoton.setText(codigo + " " + descripcion);
+        nuevoBoton.setText(codigo + " " + encabezado.getDescripcion());
         nuevoBoton.setId(codigo);
         contenedorBotones.addView(nuevoBoton);
 
@@ -423,7 +417,7 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                 // Each click starts a new movenc request for this previo and hides only this
                 // button. The other previo buttons stay visible until a movenc button is clicked.
                 codigoprevio = codigo;
-                SeleccionPrevios.this.descripcion = descripcion;
+                descripcion = encabezado.getDescripcion();
                 abreviatura = encabezado.getAbreviatura();
                 tipototales = encabezado.getTipoTotales();
                 llamarMovenc();
@@ -535,15 +529,11 @@ public class SeleccionPrevios extends AppCompatActivity implements CerrarSesionI
                     Log.d("RESPONSE", "onResponse: " + response.code() + response.message());
                     // La solicitud fue exitosa, puedes procesar la respuesta aquí
                     EncabezadosOb encabezadosOb = response.body();
-                    // encabezadosOb is not null-checked here, unlike the other responses. The
-                    // values stored here are shared fields, so they hold whatever header arrived
-                    // last, until a previo's button sets them to its own header.
-                    descripcion = encabezadosOb.getDescripcion();
-                    abreviatura = encabezadosOb.getAbreviatura();
-                    tipototales = encabezadosOb.getTipoTotales();
-
+                    // encabezadosOb is not null-checked here, unlike the other responses. Its
+                    // descripcion, abreviatura and tipototales are stored when its previo's
+                    // button is clicked.
                     // The button id is the previo code. Clicking it loads movenc for this previo.
-                    generarBotones(codigoprevio, descripcion, encabezadosOb);
+                    generarBotones(codigoprevio, encabezadosOb);
 
                 } else {
                     Log.d("RESPONSE", "onFailure: " + response.code() + response.message());
